@@ -1,0 +1,44 @@
+package com.m.channel.writer;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * APK Signing Block: size, id-value pairs, size, "APK Sig Block 42".
+ */
+public class ApkSigningBlock {
+
+    final List<ApkSigningPayload> payloads = new ArrayList<>();
+
+    public void addPayload(ApkSigningPayload payload) {
+        payloads.add(payload);
+    }
+
+    /**
+     * Writes the block at the file's pointer.
+     *
+     * @return the value of the block's size field, which counts all but that field
+     */
+    public long writeTo(RandomAccessFile file) throws IOException {
+        long blockSize = 8 + 16;
+        for (ApkSigningPayload payload : payloads) {
+            blockSize += payload.size;
+        }
+        ByteBuffer buffer = ByteBuffer.allocate((int) blockSize + 8).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putLong(blockSize);
+        for (ApkSigningPayload payload : payloads) {
+            buffer.putLong(payload.size - 8);
+            buffer.putInt(payload.id);
+            buffer.put(payload.value.duplicate());
+        }
+        buffer.putLong(blockSize);
+        buffer.put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII));
+        file.write(buffer.array());
+        return blockSize;
+    }
+}

@@ -1,0 +1,6 @@
+package com.m.channel.writer;
+
+public interface BlockHandler<T, R> {
+
+    R apply(T t);
+}
