@@ -19,7 +19,7 @@ public class ApkFileUtil {
 
     public static final Charset CHARSET = StandardCharsets.UTF_8;
 
-    private static final byte[] SIGNING_BLOCK_MAGIC = "APK Sig Block 42".getBytes(StandardCharsets.US_ASCII);
+    public static final byte[] SIGNING_BLOCK_MAGIC = "APK Sig Block 42".getBytes(StandardCharsets.US_ASCII);
 
     /**
      * @return the length of the comment of the EOCD whose comment reaches the end of the file
@@ -44,11 +44,14 @@ public class ApkFileUtil {
      * @return the whole APK Signing Block (size, id-value pairs, size, magic) and its offset
      */
     public static Pair<ByteBuffer, Long> getApkSigningBlock(FileChannel channel, long centralDirOffset) throws IOException {
-        ByteBuffer footer = read(channel, Math.max(0, centralDirOffset - 24), 24);
+        if (centralDirOffset < 24) {
+            throw new IOException("no APK Signing Block");
+        }
+        ByteBuffer footer = read(channel, centralDirOffset - 24, 24);
         long blockSize = footer.getLong();
         byte[] magic = new byte[16];
         footer.get(magic);
-        if (centralDirOffset < 24 || !Arrays.equals(magic, SIGNING_BLOCK_MAGIC)) {
+        if (!Arrays.equals(magic, SIGNING_BLOCK_MAGIC)) {
             throw new IOException("no APK Signing Block");
         }
         long start = centralDirOffset - blockSize - 8;

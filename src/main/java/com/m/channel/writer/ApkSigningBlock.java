@@ -1,10 +1,11 @@
 package com.m.channel.writer;
 
+import com.m.channel.common.ApkFileUtil;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class ApkSigningBlock {
             buffer.put(payload.value.duplicate());
         }
         buffer.putLong(blockSize);
-        buffer.put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII));
+        buffer.put(ApkFileUtil.SIGNING_BLOCK_MAGIC);
         file.write(buffer.array());
         return blockSize;
     }
