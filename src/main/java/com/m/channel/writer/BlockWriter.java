@@ -135,11 +135,13 @@ public class BlockWriter {
                 } else {
                     // Append the channel data to an existing comment
                     int commentLen = V1Helper.getShortAt(pair.getFirst(), 20);
-                    int newCommLen = commentLen + 2 + data.length + ChannelConstant.MAGIC.length;
+                    int newCommLen = commentLen + totalSize;
                     raf.seek(pair.getSecond() + 20);
                     V1Helper.writeShort(newCommLen, raf);
                     // Note: the pair.getSecond() is the start position of END section.
                     raf.seek(pair.getSecond() + 22 + commentLen);
+                    raf.write(idBytes); // the channel block's id field
+                    V1Helper.writeShort(idBytes.length, raf); // the field to express total size of the channel block's id field
                     raf.write(data); // channel data
                     V1Helper.writeShort(data.length, raf);  //the field to express size of the channel data
                     raf.write(ChannelConstant.MAGIC);//MAGIC
@@ -197,7 +199,7 @@ public class BlockWriter {
             ((Buffer) cd).flip();
             rndFile.write(cd.array());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -74,10 +74,15 @@ public class BlockWriterTest {
     }
 
     @Test
-    public void zipWithoutSigningBlockIsLeftUnchanged() throws Exception {
+    public void zipWithoutSigningBlockFailsAndIsLeftUnchanged() throws Exception {
         File zip = zip(null);
         byte[] before = Files.readAllBytes(zip.toPath());
-        BlockWriter.writeApkChannel(zip, "store-7");
+        try {
+            BlockWriter.writeApkChannel(zip, "store-7");
+            fail("no error");
+        } catch (RuntimeException e) {
+            assertEquals("no APK Signing Block", e.getCause().getMessage());
+        }
         assertArrayEquals(before, Files.readAllBytes(zip.toPath()));
     }
 
@@ -119,7 +124,7 @@ public class BlockWriterTest {
 
         File foreign = zip("signed by us");
         BlockWriter.writeBlock(foreign, 7, "abc".getBytes(), 1);
-        assertEquals("signed by usabc\3\0mchannel", comment(foreign));
+        assertEquals("signed by us\0\0\0\7\4\0abc\3\0mchannel", comment(foreign));
     }
 
     @Test
