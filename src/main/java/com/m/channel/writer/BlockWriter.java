@@ -30,8 +30,8 @@ public class BlockWriter {
         JSONObject jo = new JSONObject();
         try {
             jo.put("auth_code", authCode);
-            byte[] channelBytes = XBoxUtils.encode(jo.toString()).getBytes(ApkFileUtil.CHARSET);
-            writeBlock(file, 864550911, channelBytes, 2);
+            byte[] authCodeBytes = XBoxUtils.encode(jo.toString()).getBytes(ApkFileUtil.CHARSET);
+            writeBlock(file, 864550911, authCodeBytes, 2);
         } catch (JSONException ignored) {
         }
     }
@@ -61,11 +61,11 @@ public class BlockWriter {
         } else {
             rewriteSigningBlock(file, new BlockHandler<Map<Integer, ByteBuffer>, ApkSigningBlock>() {
                 @Override
-                public ApkSigningBlock apply(Map<Integer, ByteBuffer> stringByteBufferMap) {
+                public ApkSigningBlock apply(Map<Integer, ByteBuffer> idValues) {
                     ApkSigningBlock signingBlock = new ApkSigningBlock();
-                    for (Map.Entry<Integer, ByteBuffer> next : stringByteBufferMap.entrySet()) {
-                        Integer pairId = next.getKey();
-                        ByteBuffer pairValue = next.getValue();
+                    for (Map.Entry<Integer, ByteBuffer> entry : idValues.entrySet()) {
+                        Integer pairId = entry.getKey();
+                        ByteBuffer pairValue = entry.getValue();
                         ApkSigningPayload signingPayload = new ApkSigningPayload(pairId, pairValue);
                         signingBlock.addPayload(signingPayload);
                     }
@@ -84,7 +84,7 @@ public class BlockWriter {
         RandomAccessFile raf = null;
         try {
             raf = new RandomAccessFile(file, "rw");
-            Pair<ByteBuffer, Long> pair = V1Helper.findEocd(raf);
+            Pair<ByteBuffer, Long> eocdAndOffset = V1Helper.findEocd(raf);
             ByteBuffer buffer = ByteBuffer.allocate(4);
             buffer.putInt(id);
             final byte[] idBytes = buffer.array();
@@ -92,7 +92,7 @@ public class BlockWriter {
             // 10 data bytes give 18 + MAGIC.length.
             int totalSize = idBytes.length + data.length + 4 + ChannelConstant.MAGIC.length;
             // An EOCD record with an empty comment is exactly 22 bytes.
-            if (pair.getFirst().remaining() == 22) {
+            if (eocdAndOffset.getFirst().remaining() == 22) {
                 // No comment yet: write the channel block as the comment
                 raf.seek(file.length() - 2);
                 V1Helper.writeShort(totalSize, raf);
@@ -110,19 +110,19 @@ public class BlockWriter {
                 // comment.
                 if (V1Helper.isMagicMatched(magicBytes)) {
                     // Rewrite the comment length field and append the new channel block
-                    long cdStartOffset = pair.getSecond() + 20;
+                    long commentLengthOffset = eocdAndOffset.getSecond() + 20;
                     long originFileLength = file.length();
 
-                    raf.seek(cdStartOffset);
+                    raf.seek(commentLengthOffset);
                     int originCommentLen = V1Helper.readShort((DataInput) raf);
                     byte[] originBlock = new byte[originCommentLen];
                     raf.read(originBlock);
-                    raf.seek(cdStartOffset);
+                    raf.seek(commentLengthOffset);
                     // drop the trailing magic of the old blocks, the new block follows them.
-                    byte[] temp = Arrays.copyOf(originBlock, originBlock.length - magicBytes.length);
-                    int newCommLen = temp.length + totalSize;
+                    byte[] oldBlocks = Arrays.copyOf(originBlock, originBlock.length - magicBytes.length);
+                    int newCommLen = oldBlocks.length + totalSize;
                     V1Helper.writeShort(newCommLen, raf);
-                    raf.write(temp); // the old blocks
+                    raf.write(oldBlocks); // the old blocks
                     raf.write(idBytes); // the channel block's id field
                     V1Helper.writeShort(idBytes.length, raf); // the field to express total size of the channel block's id field
                     raf.write(data); // channel data
@@ -134,12 +134,12 @@ public class BlockWriter {
                     raf.setLength(originFileLength + totalSize - magicBytes.length);
                 } else {
                     // Append the channel data to an existing comment
-                    int commentLen = V1Helper.getShortAt(pair.getFirst(), 20);
+                    int commentLen = V1Helper.getShortAt(eocdAndOffset.getFirst(), 20);
                     int newCommLen = commentLen + totalSize;
-                    raf.seek(pair.getSecond() + 20);
+                    raf.seek(eocdAndOffset.getSecond() + 20);
                     V1Helper.writeShort(newCommLen, raf);
-                    // Note: the pair.getSecond() is the start position of END section.
-                    raf.seek(pair.getSecond() + 22 + commentLen);
+                    // Note: the eocdAndOffset.getSecond() is the start position of END section.
+                    raf.seek(eocdAndOffset.getSecond() + 22 + commentLen);
                     raf.write(idBytes); // the channel block's id field
                     V1Helper.writeShort(idBytes.length, raf); // the field to express total size of the channel block's id field
                     raf.write(data); // channel data
@@ -181,13 +181,13 @@ public class BlockWriter {
             rndFile.seek(centralDirOffset);
             // The tail is copied before writing because a larger new block would overwrite it. The
             // int cast needs the tail under 2 GiB.
-            byte[] oedData = new byte[(int) (fileChannel.size() - centralDirOffset)];
-            rndFile.read(oedData);
+            byte[] centralDirAndEocd = new byte[(int) (fileChannel.size() - centralDirOffset)];
+            rndFile.read(centralDirAndEocd);
 
             // write the new block, then the central directory and eocd
             fileChannel.position(blockStartOffset);
             long newBlockSize = newBlock.writeTo(rndFile);
-            rndFile.write(oedData);
+            rndFile.write(centralDirAndEocd);
             rndFile.setLength(rndFile.getFilePointer());
 
             // update the central directory offset in the eocd

@@ -60,9 +60,9 @@ public class WifiChangeInterceptor implements b {
     /**
      * With no next link set, nothing is forwarded and the listener is never called.
      */
-    public void b(com.cmic.gen.sdk.c.c.c loginService, final com.cmic.gen.sdk.c.d.c listener, a_2 sdkConfig) {
+    public void b(com.cmic.gen.sdk.c.c.c request, final com.cmic.gen.sdk.c.d.c listener, a_2 sdkConfig) {
         if (null != next) {
-            next.a(loginService, new com.cmic.gen.sdk.c.d.c() {
+            next.a(request, new com.cmic.gen.sdk.c.d.c() {
                 @Override
                 public void a(com.cmic.gen.sdk.c.d.b response) {
                     listener.a(response);
