@@ -49,7 +49,7 @@ public class ApkFileUtil {
         }
         ByteBuffer footer = read(channel, centralDirOffset - 24, 24);
         long blockSize = footer.getLong();
-        byte[] magic = new byte[16];
+        byte[] magic = new byte[SIGNING_BLOCK_MAGIC.length];
         footer.get(magic);
         if (!Arrays.equals(magic, SIGNING_BLOCK_MAGIC)) {
             throw new IOException("no APK Signing Block");

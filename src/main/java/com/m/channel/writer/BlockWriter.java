@@ -6,7 +6,6 @@ import com.m.channel.common.ChannelConstant;
 import com.m.channel.common.Pair;
 import com.m.channel.common.V1Helper;
 
-import java.io.DataInput;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -64,10 +63,7 @@ public class BlockWriter {
                 public ApkSigningBlock apply(Map<Integer, ByteBuffer> idValues) {
                     ApkSigningBlock signingBlock = new ApkSigningBlock();
                     for (Map.Entry<Integer, ByteBuffer> entry : idValues.entrySet()) {
-                        Integer pairId = entry.getKey();
-                        ByteBuffer pairValue = entry.getValue();
-                        ApkSigningPayload signingPayload = new ApkSigningPayload(pairId, pairValue);
-                        signingBlock.addPayload(signingPayload);
+                        signingBlock.addPayload(new ApkSigningPayload(entry.getKey(), entry.getValue()));
                     }
                     // Existing pairs are carried over first, then this id's data is added last.
                     signingBlock.addPayload(new ApkSigningPayload(id, ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN)));
@@ -85,9 +81,7 @@ public class BlockWriter {
         try {
             raf = new RandomAccessFile(file, "rw");
             Pair<ByteBuffer, Long> eocdAndOffset = V1Helper.findEocd(raf);
-            ByteBuffer buffer = ByteBuffer.allocate(4);
-            buffer.putInt(id);
-            final byte[] idBytes = buffer.array();
+            final byte[] idBytes = ByteBuffer.allocate(4).putInt(id).array();
             // Layout is 4-byte id, 2-byte id length, data, 2-byte data length, magic. For example,
             // 10 data bytes give 18 + MAGIC.length.
             int totalSize = idBytes.length + data.length + 4 + ChannelConstant.MAGIC.length;
@@ -102,9 +96,8 @@ public class BlockWriter {
                 V1Helper.writeShort(data.length, raf);  //the field to express size of the channel data
                 raf.write(ChannelConstant.MAGIC);//MAGIC
             } else {
-                long length = raf.length();
                 byte[] magicBytes = new byte[ChannelConstant.MAGIC.length];
-                raf.seek(length - magicBytes.length);
+                raf.seek(raf.length() - magicBytes.length);
                 raf.readFully(magicBytes);
                 // A magic at the end of the file means blocks in this format are already in the
                 // comment.
@@ -114,7 +107,7 @@ public class BlockWriter {
                     long originFileLength = file.length();
 
                     raf.seek(commentLengthOffset);
-                    int originCommentLen = V1Helper.readShort((DataInput) raf);
+                    int originCommentLen = V1Helper.readShort(raf);
                     byte[] originBlock = new byte[originCommentLen];
                     raf.read(originBlock);
                     raf.seek(commentLengthOffset);
@@ -222,8 +215,7 @@ public class BlockWriter {
                 newSize = pageSize * 2 - 12 - remain;
             }
             ByteBuffer buffer = ByteBuffer.allocate(newSize).order(ByteOrder.LITTLE_ENDIAN);
-            ApkSigningPayload payload = new ApkSigningPayload(1114793335, buffer);
-            newBlock.addPayload(payload);
+            newBlock.addPayload(new ApkSigningPayload(1114793335, buffer));
         }
     }
 }
